@@ -114,12 +114,9 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
 
         // load_ad
         VigameLog.i(TAG, "appId=" + mAppId + " codeId=" + mCodeId);
-        // With invalid ids the status is closed and the activity returns without starting the
-        // countdown, so nothing here finishes it.
+        // With invalid ids the open fails and the activity leaves for the main activity at once.
         if (!checkIDValid()) {
-            if (null != mADParam) {
-                mADParam.setStatusClosed();
-            }
+            loadError(mADParam);
             return;
         }
         //init

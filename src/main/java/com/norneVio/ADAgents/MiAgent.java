@@ -421,9 +421,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
                 public void onAdClick (){
                     VigameLog.e( TAG, "video click,id=" + adParam.getId() );
                     adParam.onClicked();
-                    // Click counts are reported with arguments (0, 2) here, while the interstitial
-                    // and banner use (2, 1).
-                    ADManager.getInstance().onADTJ( adParam, 0, 2 );
+                    ADManager.getInstance().onADTJ( adParam, 2, 1 );
                 }
                 @Override
                 public void onAdDismissed (){

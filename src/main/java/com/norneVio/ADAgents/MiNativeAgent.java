@@ -445,12 +445,9 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 							if (x == -1 && y == -1) {
 								mesParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 							}
-							// width and height come from the captured adParam of the first
-							// openBanner, not from bannerParam, so size changes in later opens are
-							// ignored.
-							int width = Integer.valueOf(adParam
+							int width = Integer.valueOf(bannerParam
 									.getValue("width"));
-							int height = Integer.valueOf(adParam
+							int height = Integer.valueOf(bannerParam
 									.getValue("height"));
 							mesParams.width = width;
 							mesParams.height = height;
@@ -518,9 +515,8 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 			mActivity.addContentView(msgContainer, params);
 		}
 		try {
-			// Message ads go into the banner container, so loading a message clears any banner
-			// showing. This throws, and is caught, if loadBanner has never created that container.
-			mBannerAdContainer.removeAllViews();
+			// Message ads go into their own container; loading a message clears the one showing.
+			msgContainer.removeAllViews();
 
 			msgAd = new NewsFeedAd(new MimoAdListener() {
 				@Override
@@ -609,15 +605,14 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 		// Messages share canAddBanner with the banner, so closing the banner also stops message
 		// ads from being shown.
 		if (canAddBanner) {
-			if (mBannerAdContainer != null && view != null) {
-				mBannerAdContainer.addView(view, mesParams);
+			if (msgContainer != null && view != null) {
+				msgContainer.addView(view, mesParams);
 			}
 		}
 	}
 
 	@Override
 	public void closeMsg(ADParam adParam) {
-		// msgContainer is cleared here, while openMsg adds views to mBannerAdContainer.
 		msgContainer.removeAllViews();
 	}
 

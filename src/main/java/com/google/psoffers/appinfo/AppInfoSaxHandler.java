@@ -79,12 +79,9 @@ public class AppInfoSaxHandler extends DefaultHandler {
 		Log.d("SAX", "pic:" + appInfo.pic);
 		Log.d("SAX", "apk地址" + appInfo.apkUrl);
 
-		// mapCount can exceed six if the document has more map elements, and this loop indexes
-		// thumbnails up to mapCount.
 		for (int i = 0; i < mapCount; i++) {
 			Log.d("SAX", "缩略图" + i + "  :" + appInfo.thumbnails[i]);
 		}
-		// thumbnailCount is taken from every closed map element, not only the stored ones.
 		appInfo.thumbnailCount = mapCount;
 	}
 
@@ -92,7 +89,10 @@ public class AppInfoSaxHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) {
 		super.endElement(uri, localName, qName);
-		if (localName.equals("map")) {
+		// Text after an element's end (indentation) belongs to no field.
+		currentTag = "";
+		// Only the six stored thumbnails are counted.
+		if (localName.equals("map") && mapCount < 6) {
 			mapCount++;
 		} else if (localName.equals("apk")) {
 			// The apk URL is read at end of element because no characters() branch handles apk.

@@ -1,0 +1,8 @@
+package com.norneVio.ADAgents;
+
+/** Answer of MiInitUtil.initMiSdk. */
+public interface MiInitListener {
+    void initSuccess();
+
+    void initFail(String msg);
+}
