@@ -56,6 +56,15 @@ public class MiNativeAgentTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
+    /** Loads and opens a banner and lets the SDK answer; gives the banner container. */
+    private ViewGroup showBanner(ADParam banner) {
+        agent.loadBanner(banner);
+        ViewGroup container = lastContentView();
+        agent.openBanner(banner);
+        idle();
+        return container;
+    }
+
     private ADParam banner(int id, String x, String y, String width, String height) {
         return param(id, "banner-code", "x", x, "y", y, "width", width, "height", height);
     }
@@ -104,10 +113,7 @@ public class MiNativeAgentTest {
     @Test
     public void bannerWithoutPositionSitsAtTheBottomWithACloseButton() {
         ADParam banner = banner(3, "-1", "-1", "-1", "-1");
-        agent.loadBanner(banner);
-        ViewGroup container = lastContentView();
-        agent.openBanner(banner);
-        idle();
+        ViewGroup container = showBanner(banner);
 
         assertEquals(2, container.getChildCount());
         FrameLayout.LayoutParams adParams = (FrameLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
@@ -124,10 +130,7 @@ public class MiNativeAgentTest {
 
     @Test
     public void bannerTakesEachOpensPositionAndSizeAndCloses() {
-        agent.loadBanner(banner(4, "10", "20", "300", "100"));
-        ViewGroup container = lastContentView();
-        agent.openBanner(banner(4, "10", "20", "300", "100"));
-        idle();
+        ViewGroup container = showBanner(banner(4, "10", "20", "300", "100"));
         assertEquals(1, container.getChildCount());
         FrameLayout.LayoutParams adParams = (FrameLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
         assertEquals(10, adParams.leftMargin);
@@ -148,11 +151,7 @@ public class MiNativeAgentTest {
 
     @Test
     public void nonNumericBannerPositionIsLoggedAndNothingShown() {
-        ADParam banner = banner(5, "left", "-1", "-1", "-1");
-        agent.loadBanner(banner);
-        ViewGroup container = lastContentView();
-        agent.openBanner(banner);
-        idle();
+        ViewGroup container = showBanner(banner(5, "left", "-1", "-1", "-1"));
 
         assertEquals(0, container.getChildCount());
         boolean logged = false;

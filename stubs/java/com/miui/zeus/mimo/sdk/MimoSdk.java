@@ -45,6 +45,11 @@ public class MimoSdk {
         return sdkReady;
     }
 
+    /** Whether an ad with this code id can be served: only after start-up, never for an empty id. */
+    public static boolean canServe(String codeId) {
+        return sdkReady && !TextUtils.isEmpty(codeId);
+    }
+
     /** The application context given to init, for ads built without one. */
     public static Context getAppContext() {
         return appContext;

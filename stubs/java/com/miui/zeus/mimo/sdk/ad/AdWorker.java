@@ -2,7 +2,6 @@ package com.miui.zeus.mimo.sdk.ad;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,7 +60,7 @@ class AdWorker implements IAdWorker, IRewardVideoAdWorker {
         MimoSdk.post(new Runnable() {
             @Override
             public void run() {
-                if (!MimoSdk.isSdkReady() || TextUtils.isEmpty(codeId)) {
+                if (!MimoSdk.canServe(codeId)) {
                     ready = false;
                     listener.onAdFailed("no ad: sdk not ready or empty code id");
                     return;

@@ -1,7 +1,6 @@
 package com.miui.zeus.mimo.sdk.ad;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,7 +33,7 @@ public class NewsFeedAd {
         MimoSdk.post(new Runnable() {
             @Override
             public void run() {
-                loaded = MimoSdk.isSdkReady() && !TextUtils.isEmpty(codeId);
+                loaded = MimoSdk.canServe(codeId);
                 if (loaded) {
                     listener.onAdLoaded(count);
                 } else {
