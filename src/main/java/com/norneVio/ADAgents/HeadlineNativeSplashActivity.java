@@ -5,7 +5,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,6 +99,10 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
             @Override
             public void onFinishCount() {
                 VigameLog.d(TAG, "Countdown time finish");
+                // A screen that has already left has reported its result.
+                if (isFinishing()) {
+                    return;
+                }
                 // Success versus failure at countdown end depends on whether an ad was loaded or
                 // shown (isAdOpen).
                 if (null != mADParam) {
@@ -179,11 +185,13 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
                     ADManager.getInstance().onADTJ(mADParam, 0, 1);
 
                     TTNativeAd ad = ads.get(0);
-                    // Without a usable first image URL nothing is shown, and the activity waits
-                    // for the countdown or a skip.
+                    // Without a usable first image URL nothing can be shown: the open fails and
+                    // the activity leaves.
                     if (null != ad.getImageList() && ad.getImageList().size() > 0
                             && ad.getImageList().get(0).getImageUrl() != null) {
                         addAD(ad);
+                    } else {
+                        enterMainActivity(false);
                     }
                 }
             }
@@ -223,8 +231,8 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
         if (screenPortrait) {
             imgAppIcon.setImageBitmap(getAppIconBitmap());
             appName.setText(getAppName());
-            isAdOpen = true;
         }
+        isAdOpen = true;
         // The placeholder background is hidden once the ad image is in place.
         tt_native_splash_bg.setVisibility(View.INVISIBLE);
         // The whole root view is both the registered and the clickable view, so a tap anywhere
@@ -252,6 +260,10 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
      * 进入主Activity
      */
     private void enterMainActivity(boolean isOpen) {
+        // A screen that has already left, at the countdown's end or on a skip, has reported.
+        if (isFinishing()) {
+            return;
+        }
         // openSuccess or openFail is reported before setStatusClosed on every exit path.
         if (null != mADParam) {
             if (isOpen) {
@@ -295,9 +307,16 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
             applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        // The cast works only when the launcher icon is a BitmapDrawable; adaptive or vector icons
-        // fail here.
-        BitmapDrawable bd = (BitmapDrawable) packageManager.getApplicationIcon(applicationInfo);
+        // An adaptive or vector icon is no BitmapDrawable: it is drawn into a bitmap of its size.
+        Drawable icon = packageManager.getApplicationIcon(applicationInfo);
+        if (!(icon instanceof BitmapDrawable)) {
+            Bitmap drawn = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
+                    Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+            icon.draw(new Canvas(drawn));
+            return drawn;
+        }
+        BitmapDrawable bd = (BitmapDrawable) icon;
         Bitmap bit = bd.getBitmap();
         return bit;
     }

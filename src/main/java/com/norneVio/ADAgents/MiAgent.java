@@ -144,9 +144,9 @@ public class MiAgent extends BaseADAgent implements Runnable {
         }
 
         try {
-            // Each call builds a new worker and replaces the previous entry for the same id in
-            // mInterstitialAdMap. The listener reads the myAdWorker field, which may by then point
-            // to a newer worker.
+            // Each call builds a new worker and replaces, and recycles, the previous entry for the
+            // same id in mInterstitialAdMap. The listener reads the myAdWorker field, which may by
+            // then point to a newer worker.
             myAdWorker = AdWorkerFactory.getAdWorker(
                     mActivity.getApplicationContext(),
                     (ViewGroup) mActivity.getWindow().getDecorView(),
@@ -213,7 +213,9 @@ public class MiAgent extends BaseADAgent implements Runnable {
             else{
                 myAdWorker.load( adParam.getCode() );
             }
-            mInterstitialAdMap.put( adParam.getId(), myAdWorker );
+            IAdWorker previousAdWorker = mInterstitialAdMap.put( adParam.getId(), myAdWorker );
+            if( null != previousAdWorker )
+                previousAdWorker.recycle();
         }
         catch( Exception e ) {
             e.printStackTrace();
@@ -233,9 +235,13 @@ public class MiAgent extends BaseADAgent implements Runnable {
             IAdWorker interstitialAd = mInterstitialAdMap.get(adParam.getId() );
             if(interstitialAd == null){
                 VigameLog.d( TAG, "openIntersitial : mInterstitialAd == null");
+                adParam.openFail();
+                ADManager.getInstance().onADTJ( adParam, 1, 0 );
             }
             else if( !interstitialAd.isReady() ){
                 VigameLog.d( TAG, "openIntersitial : ad is not ready!");
+                adParam.openFail();
+                ADManager.getInstance().onADTJ( adParam, 1, 0 );
             }
             else {
                 interstitialAd.show();
@@ -307,6 +313,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
         // between.
         canAddBanner = true;
         try{
+            IAdWorker previousBannerAd = mBannerAd;
             mBannerAd = AdWorkerFactory.getAdWorker(
                     mActivity.getApplicationContext(),
                     mBannerAdContainer,
@@ -361,7 +368,8 @@ public class MiAgent extends BaseADAgent implements Runnable {
                 // recycle failures are caught so the new load still runs.
                 mBannerAdContainer.removeAllViews();
                 try{
-                    mBannerAd.recycle();
+                    if( null != previousBannerAd )
+                        previousBannerAd.recycle();
                 }catch (Exception e)
                 {
                     e.printStackTrace();
@@ -377,13 +385,19 @@ public class MiAgent extends BaseADAgent implements Runnable {
 
     @Override
     public void closeBanner(ADParam adParam) {
-        // Removes the banner views but does not recycle mBannerAd.
+        // Removes the banner views and recycles mBannerAd, so a pending load shows nothing.
         if( null != mBannerAdContainer )
         {
             mBannerAdContainer.removeAllViews();
         }
-        // Stops a pending openBanner from adding views. The next openBanner call sets it back to
-        // true.
+        try{
+            if( null != mBannerAd )
+                mBannerAd.recycle();
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        // The next openBanner call sets it back to true.
         canAddBanner = false;
         VigameLog.i(TAG, "closeBanner -----------");
     }
@@ -449,8 +463,10 @@ public class MiAgent extends BaseADAgent implements Runnable {
                 }
             });
             mAdWorker.load();
-            // Replaces any earlier worker for this id without recycling it.
-            videoMap.put( adParam.getId(), mPortraitVideoAdWorker );
+            // Replaces and recycles any earlier worker for this id.
+            IRewardVideoAdWorker previousVideoAdWorker = videoMap.put( adParam.getId(), mPortraitVideoAdWorker );
+            if( null != previousVideoAdWorker )
+                previousVideoAdWorker.recycle();
         }
         catch( Exception exception )
         {

@@ -119,11 +119,11 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
 	@Override
 	public void run() {
-		// Runs the retry posted by loadIntersitial. mReloadParam is cleared only after the call,
-		// so a still-unready SDK inside that call sees it non-null and posts nothing, and no
-		// second retry is queued.
-		loadIntersitial(mReloadParam);
+		// Runs the retry posted by loadIntersitial. mReloadParam is cleared before the call, so a
+		// still-unready SDK inside that call posts the next retry.
+		ADParam reloadParam = mReloadParam;
 		mReloadParam = null;
+		loadIntersitial(reloadParam);
 	}
 
 	@Override
@@ -518,7 +518,10 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 			// Message ads go into their own container; loading a message clears the one showing.
 			msgContainer.removeAllViews();
 
-			msgAd = new NewsFeedAd(new MimoAdListener() {
+			// The listener answers for the ad it was built with, even once a later loadMsg has
+			// replaced msgAd.
+			final NewsFeedAd[] loadingAd = new NewsFeedAd[1];
+			msgAd = loadingAd[0] = new NewsFeedAd(new MimoAdListener() {
 				@Override
 				public void onAdPresent() {
 					VigameLog.d(TAG, "native banner: showed!");
@@ -563,8 +566,9 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 					try {
 						// The message view is stored under the ad id for openMsg. A later load for
 						// the same id replaces it.
-						View view = msgAd.updateAdView(mesLayout, 0);
+						View view = loadingAd[0].updateAdView(mesLayout, 0);
 						msgViewMap.put(adParam.getId(), view);
+						adParam.setStatusLoadSuccess();
 					} catch (Exception e) {
 						e.printStackTrace();
 						adParam.setStatusLoadFail();

@@ -4,6 +4,7 @@ import static com.norneVio.ADAgents.MiSdkSupport.idle;
 import static com.norneVio.ADAgents.MiSdkSupport.param;
 import static com.norneVio.ADAgents.MiSdkSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,6 +120,16 @@ public class HeadlineNativeSplashActivityTest {
     }
 
     @Test
+    public void adaptiveAppIconIsShownAsABitmap() throws Exception {
+        GradientDrawable layer = new GradientDrawable();
+        layer.setColor(Color.BLUE);
+        layer.setSize(108, 108);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new AdaptiveIconDrawable(layer, layer));
+        HeadlineNativeSplashActivity activity = launchAndShowImage();
+        assertTrue(((ImageView) activity.findViewById(R.id.img_app_icon)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void tapOnTheAdIsAClick() throws Exception {
         HeadlineNativeSplashActivity activity = launchAndShowImage();
         activity.findViewById(R.id.tt_root_view).performClick();
@@ -146,6 +160,9 @@ public class HeadlineNativeSplashActivityTest {
         final HeadlineNativeSplashActivity noImage = launch("5001121", "887382");
         waitFor(noImage::isFinishing);
         assertLeftForMain(noImage, OpenResult.FAIL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(OpenResult.FAIL, splash.getOpenResult());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

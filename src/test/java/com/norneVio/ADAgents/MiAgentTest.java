@@ -161,7 +161,7 @@ public class MiAgentTest {
     }
 
     @Test
-    public void openingAnInterstitialNeverLoadedShowsNothing() {
+    public void openingAnInterstitialNeverLoadedOrNotReadyShowsNothingAndFails() {
         startUp();
         int children = decor().getChildCount();
         ADParam unknown = param(8, "plaque-code");
@@ -169,8 +169,16 @@ public class MiAgentTest {
         idle();
 
         assertEquals(children, decor().getChildCount());
-        assertEquals(OpenResult.NONE, unknown.getOpenResult());
+        assertEquals(OpenResult.FAIL, unknown.getOpenResult());
+        assertTrue(unknown.getReports().contains("1,0"));
         assertTrue(logged("MiAgent", "openIntersitial : mInterstitialAd == null"));
+
+        ADParam noAd = param(13, "");
+        agent.loadIntersitial(noAd);
+        idle();
+        agent.openIntersitial(noAd);
+        assertEquals(OpenResult.FAIL, noAd.getOpenResult());
+        assertTrue(noAd.getReports().contains("1,0"));
     }
 
     @Test
@@ -192,6 +200,16 @@ public class MiAgentTest {
         assertTrue(banner.getReports().contains("1,1"));
 
         agent.closeBanner(banner);
+        assertEquals(0, strip.getChildCount());
+
+        agent.openBanner(banner);
+        agent.openBanner(banner);
+        idle();
+        assertEquals(1, strip.getChildCount());
+
+        agent.openBanner(banner);
+        agent.closeBanner(banner);
+        idle();
         assertEquals(0, strip.getChildCount());
     }
 

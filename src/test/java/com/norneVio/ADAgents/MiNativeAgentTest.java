@@ -167,6 +167,7 @@ public class MiNativeAgentTest {
         agent.loadMsg(msg);
         ViewGroup container = lastContentView();
         idle();
+        assertEquals(Status.LOAD_SUCCESS, msg.getStatus());
 
         agent.openMsg(msg);
         idle();
@@ -176,5 +177,7 @@ public class MiNativeAgentTest {
 
         agent.closeMsg(msg);
         assertEquals(0, container.getChildCount());
+        agent.openMsg(msg);
+        assertEquals(1, container.getChildCount());
     }
 }

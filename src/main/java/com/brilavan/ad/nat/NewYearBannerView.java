@@ -36,6 +36,7 @@ public class NewYearBannerView extends BaseNativeView {
     private boolean mediaReady;
     private boolean showRequested;
     private ADContainer container;
+    private AnimatorSet buttonAnimator;
 
     public NewYearBannerView(@NonNull Context context, NativeAdData nativeAdData) {
         super(context, nativeAdData);
@@ -299,9 +300,7 @@ public class NewYearBannerView extends BaseNativeView {
                 ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
             FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            // This sets gravity on the outer layout params, not on imgParams, so the media view
-            // gets no centering from it.
-            params.gravity = Gravity.CENTER;
+            imgParams.gravity = Gravity.CENTER;
             // The background is added before the media view, and the logo after it, so in
             // FrameLayout order the logo draws on top and the background underneath.
             setMediaBackground(mediaViewContainer, data.getBigBitmap());
@@ -371,14 +370,23 @@ public class NewYearBannerView extends BaseNativeView {
                 param.openSuccess();
                 container.addADView(this, "banner");
                 AnimatorSet set = new AnimatorSet();
+                buttonAnimator = set;
                 // One 1000 ms cycle swings the button through ±15 degrees three times and repeats
-                // forever; nothing here stops it.
+                // until the banner leaves the window.
                 ObjectAnimator anim = ObjectAnimator.ofFloat(dialogButton, "rotation", 0, 15, 0, -15, 0, 15, 0, -15, 0, 15, 0, -15, 0);
                 anim.setRepeatCount(Animation.INFINITE);
                 set.setDuration(1000);
                 set.play(anim);
                 set.start();
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (buttonAnimator != null) {
+            buttonAnimator.cancel();
         }
     }
 

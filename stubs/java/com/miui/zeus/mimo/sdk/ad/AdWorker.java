@@ -12,7 +12,8 @@ import com.miui.zeus.mimo.sdk.listener.MimoRewardVideoListener;
 /**
  * Stand-in worker of the Mi ad SDK (an ad service, not rebuilt here). A load answers later on the
  * main thread: it fails before start-up or with an empty code id, else the ad is ready. show()
- * puts a placeholder ad into the container, or over the Activity for a reward video.
+ * puts a placeholder ad into the container, or over the Activity for a reward video. recycle()
+ * takes the ad off the screen and drops the answers of loads asked before it.
  */
 class AdWorker implements IAdWorker, IRewardVideoAdWorker {
     private final Context context;
@@ -21,6 +22,7 @@ class AdWorker implements IAdWorker, IRewardVideoAdWorker {
     private String codeId;
     private boolean ready;
     private View adView;
+    private int recycles;
 
     AdWorker(Context context, ViewGroup container, MimoAdListener listener, String codeId) {
         this.context = context;
@@ -57,9 +59,13 @@ class AdWorker implements IAdWorker, IRewardVideoAdWorker {
     }
 
     private void request(final boolean showWhenLoaded) {
+        final int recyclesAtRequest = recycles;
         MimoSdk.post(new Runnable() {
             @Override
             public void run() {
+                if (recyclesAtRequest != recycles) {
+                    return;
+                }
                 if (!MimoSdk.canServe(codeId)) {
                     ready = false;
                     listener.onAdFailed("no ad: sdk not ready or empty code id");
@@ -88,6 +94,7 @@ class AdWorker implements IAdWorker, IRewardVideoAdWorker {
 
     @Override
     public void recycle() {
+        recycles++;
         ready = false;
         PlaceholderAd.remove(adView);
         adView = null;
