@@ -28,27 +28,27 @@ import java.util.HashMap;
 
 /** Mi：闪屏，插屏，banner，视屏 */
 public class MiAgent extends BaseADAgent implements Runnable {
-    public static final String AGENTNAME              = "MiAd";
-    private static final String TAG            = "MiAgent";
-    private FrameLayout mBannerAdContainer     = null;
+    public static final String AGENTNAME = "MiAd";
+    private static final String TAG = "MiAgent";
+    private FrameLayout mBannerAdContainer = null;
     private IAdWorker mBannerAd;
-    private HashMap<Integer, IAdWorker> mInterstitialAdMap                                                  = new HashMap<Integer, IAdWorker>(); //插屏
+    private HashMap<Integer, IAdWorker> mInterstitialAdMap = new HashMap<Integer, IAdWorker>(); //插屏
     private HashMap<Integer, IRewardVideoAdWorker> videoMap = new HashMap<Integer, IRewardVideoAdWorker>();
     /**
      * True until the SDK init callback succeeds. While it is true, loadVideo only records
      * videoParam and returns without loading.
      */
-    private boolean initsdk                             = true;                   //sdk是否初始化
-    private boolean canAddBanner                 = true;
-    private String appId                         = "";
-    private Handler mHandler                     = new Handler();
+    private boolean sdkInitPending = true; //sdk是否初始化
+    private boolean canAddBanner = true;
+    private String appId = "";
+    private Handler mHandler = new Handler();
 
-    IAdWorker myAdWorker;
+    IAdWorker mInterstitialAdWorker;
     private ADParam mReloadParam;               //加载广告失败重新加载参数
-    private ADParam plaqueParam                                                                           = null;
+    private ADParam plaqueParam = null;
     private ADParam bannerParam;               //banner参数
-    private ADParam videoParam                                                                            = null;
-    private int currentVol                                                                                  = 0;
+    private ADParam videoParam = null;
+    private int currentVol = 0;
 
     @Override
     public boolean init( Activity activity )
@@ -77,7 +77,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
             public void initSuccess() {
                 // Clear the flag before replaying the stored params. Otherwise the loadVideo call
                 // below would return early again.
-                initsdk = false;
+                sdkInitPending = false;
                 VigameLog.d( TAG, "init success" );
                 if( null != bannerParam )
                     openBanner( bannerParam );
@@ -145,16 +145,16 @@ public class MiAgent extends BaseADAgent implements Runnable {
 
         try {
             // Each call builds a new worker and replaces, and recycles, the previous entry for the
-            // same id in mInterstitialAdMap. The listener reads the myAdWorker field, which may by
-            // then point to a newer worker.
-            myAdWorker = AdWorkerFactory.getAdWorker(
+            // same id in mInterstitialAdMap. The listener reads the mInterstitialAdWorker field,
+            // which may by then point to a newer worker.
+            mInterstitialAdWorker = AdWorkerFactory.getAdWorker(
                     mActivity.getApplicationContext(),
                     (ViewGroup) mActivity.getWindow().getDecorView(),
                     new MimoAdListener () {
                         @Override
                         public void onAdLoaded(int viewCode){
                             try {
-                                VigameLog.d(TAG, "loadIntersitial onAdLoaded: ad is ready : " + myAdWorker.isReady());
+                                VigameLog.d(TAG, "loadIntersitial onAdLoaded: ad is ready : " + mInterstitialAdWorker.isReady());
                                 adParam.setStatusLoadSuccess();
                                 ADManager.getInstance().onADTJ(adParam, 0, 1);
                             }catch (Exception e){
@@ -182,10 +182,10 @@ public class MiAgent extends BaseADAgent implements Runnable {
                             // Restores full-screen system UI after the interstitial closes. The
                             // value 8 is passed as it stands on API levels 12 to 18, and
                             // immersive-sticky flags are used from API 19 on.
-                            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                                 View v = mActivity.getWindow().getDecorView();
                                 v.setSystemUiVisibility(8);
-                            }else if (Build.VERSION.SDK_INT >= 19) {
+                            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 //for new api versions.
                                 View decorView = mActivity.getWindow().getDecorView();
                                 int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -207,13 +207,13 @@ public class MiAgent extends BaseADAgent implements Runnable {
                     AdType.AD_INTERSTITIAL);
             // A worker that is already ready is marked loaded directly, without another load
             // request.
-            if(myAdWorker.isReady()) {
+            if(mInterstitialAdWorker.isReady()) {
                 adParam.setStatusLoadSuccess();
             }
             else{
-                myAdWorker.load( adParam.getCode() );
+                mInterstitialAdWorker.load( adParam.getCode() );
             }
-            IAdWorker previousAdWorker = mInterstitialAdMap.put( adParam.getId(), myAdWorker );
+            IAdWorker previousAdWorker = mInterstitialAdMap.put( adParam.getId(), mInterstitialAdWorker );
             if( null != previousAdWorker )
                 previousAdWorker.recycle();
         }
@@ -227,7 +227,6 @@ public class MiAgent extends BaseADAgent implements Runnable {
     public void openIntersitial( ADParam adParam )
     {
         VigameLog.d( TAG, "openIntersitial adParam.getId:" + adParam.getId() );
-        adParam.getCode();
 
         try {
             // Looked up by the param id, so open only works for an id that went through
@@ -298,8 +297,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
      * 50 dp becomes 100 px.
      */
     private static int dpToPx(float dp) {
-        int px = Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
-        return px;
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     @Override
@@ -309,7 +307,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
         if( null == bannerParam )
             bannerParam = adParam;
         VigameLog.d( TAG, "openBanner adParam.getId:" + adParam.getId() );
-        // Reset here. The check at line 320 sees this value unless something changes it in
+        // Reset here. The canAddBanner check below sees this value unless something changes it in
         // between.
         canAddBanner = true;
         try{
@@ -407,11 +405,11 @@ public class MiAgent extends BaseADAgent implements Runnable {
     public void loadVideo(final ADParam adParam) {
         this.videoParam = adParam;
         VigameLog.d( TAG, "videoId=" + adParam.getId() );
-        if( initsdk ) return;
+        if( sdkInitPending ) return;
         try{
-            final IRewardVideoAdWorker mAdWorker =
-                    (mPortraitVideoAdWorker = AdWorkerFactory.getRewardVideoAdWorker(mActivity, adParam.getCode(), AdType.AD_REWARDED_VIDEO));
-            mAdWorker.setListener(new MimoRewardVideoListener () {
+            final IRewardVideoAdWorker videoAdWorker =
+                    AdWorkerFactory.getRewardVideoAdWorker(mActivity, adParam.getCode(), AdType.AD_REWARDED_VIDEO);
+            videoAdWorker.setListener(new MimoRewardVideoListener () {
                 @Override
                 public void onAdFailed (String error) {
                     VigameLog.e( TAG, "video fail:" + error );
@@ -429,7 +427,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
                 }
                 @Override
                 public void onAdPresent (){
-                    VigameLog.e( TAG, "video onAdPresent" );;
+                    VigameLog.e( TAG, "video onAdPresent" );
                 }
                 @Override
                 public void onAdClick (){
@@ -446,10 +444,10 @@ public class MiAgent extends BaseADAgent implements Runnable {
                     adParam.openSuccess();
                     adParam.setStatusClosed();
                     ADManager.getInstance().onADTJ(adParam, 1, 1);
-                    AudioManager audioManage = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
                     // Restores the music volume captured in openVideo. If openVideo never ran,
                     // currentVol is 0.
-                    audioManage.setStreamVolume( AudioManager.STREAM_MUSIC, currentVol, 0 );
+                    audioManager.setStreamVolume( AudioManager.STREAM_MUSIC, currentVol, 0 );
                 }
                 @Override
                 public void onVideoStart (){
@@ -462,9 +460,9 @@ public class MiAgent extends BaseADAgent implements Runnable {
                 public void onVideoPause (){
                 }
             });
-            mAdWorker.load();
+            videoAdWorker.load();
             // Replaces and recycles any earlier worker for this id.
-            IRewardVideoAdWorker previousVideoAdWorker = videoMap.put( adParam.getId(), mPortraitVideoAdWorker );
+            IRewardVideoAdWorker previousVideoAdWorker = videoMap.put( adParam.getId(), videoAdWorker );
             if( null != previousVideoAdWorker )
                 previousVideoAdWorker.recycle();
         }
@@ -474,24 +472,22 @@ public class MiAgent extends BaseADAgent implements Runnable {
         }
     }
 
-    private IRewardVideoAdWorker mPortraitVideoAdWorker;
-
     @Override
     public void openVideo(final ADParam adParam) {
         VigameLog.d( TAG, "open video" );
         try{
-            IRewardVideoAdWorker mAdWorker = videoMap.get( adParam.getId() );
+            IRewardVideoAdWorker videoAdWorker = videoMap.get( adParam.getId() );
             // A missing or unready worker is reported as an open failure and nothing is shown.
-            if( null == mAdWorker || !mAdWorker.isReady() )
+            if( null == videoAdWorker || !videoAdWorker.isReady() )
             {
                 adParam.openFail();
                 ADManager.getInstance().onADTJ( adParam, 1, 0 );
                 return;
             }
-            mAdWorker.show();
-            AudioManager audioManage = (AudioManager) mActivity.getSystemService( Context.AUDIO_SERVICE );
+            videoAdWorker.show();
+            AudioManager audioManager = (AudioManager) mActivity.getSystemService( Context.AUDIO_SERVICE );
             // Volume is read after show() is called. This value is what onAdDismissed restores.
-            currentVol = audioManage.getStreamVolume( AudioManager.STREAM_MUSIC );
+            currentVol = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
         }
         catch( Exception e )
         {
@@ -502,12 +498,12 @@ public class MiAgent extends BaseADAgent implements Runnable {
     @Override
     public void closeVideo(ADParam adParam) {
         try{
-            IRewardVideoAdWorker mAdWorker = videoMap.get( adParam.getId() );
-            if( null == mAdWorker  )
+            IRewardVideoAdWorker videoAdWorker = videoMap.get( adParam.getId() );
+            if( null == videoAdWorker  )
             {
                 return;
             }
-            mAdWorker.recycle();
+            videoAdWorker.recycle();
         }
         catch( Exception e )
         {
