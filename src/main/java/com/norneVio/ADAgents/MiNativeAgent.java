@@ -28,7 +28,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
     public static final String AGENTNAME = "MiNative";
     //是否初始化sdk
-	private boolean initsdk = true;
+	private boolean sdkInitPending = true;
 
 	private Handler mHandler = new Handler();
 
@@ -37,7 +37,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 	private HashMap<Integer, NewsFeedAd> plaqueWorker = new HashMap<Integer, NewsFeedAd>();
 	private HashMap<Integer, View> plaqueMap = new HashMap<Integer, View>();
 	private Handler handler = new Handler();
-	private Runnable runnable = new Runnable() {
+	private Runnable plaqueReloadRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if(plaqueParam != null){
@@ -81,7 +81,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 			@Override
 			public void initSuccess() {
 				// After init succeeds, any interstitial requested earlier is loaded at once.
-				initsdk = false;
+				sdkInitPending = false;
 				VigameLog.d(TAG, "init success");
 				if (plaqueParam != null) {
 					loadIntersitial(plaqueParam);
@@ -144,7 +144,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 		}
 
 		try {
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacks(plaqueReloadRunnable);
 
 			mInterstitialAdContainer = new FrameLayout(mActivity);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -186,11 +186,11 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 				}
 
 				@Override
-				public void onAdFailed(String s) {
-					VigameLog.e(TAG, "native plaque onAdFailed : " + s);
+				public void onAdFailed(String error) {
+					VigameLog.e(TAG, "native plaque onAdFailed : " + error);
 					// After a failed interstitial load, plaqueParam is reloaded after 10 seconds.
 					// Any pending reload is removed when the next load gets past the SDK check.
-					handler.postDelayed(runnable, 10 * 1000);
+					handler.postDelayed(plaqueReloadRunnable, 10 * 1000);
 
 					adParam.setStatusLoadFail();
 					/*
@@ -205,11 +205,6 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 					try {
 						ADManager.getInstance().onADTJ(adParam, 0, 1);
 
-						FrameLayout.LayoutParams xmParams = new FrameLayout.LayoutParams(
-								FrameLayout.LayoutParams.WRAP_CONTENT,
-								FrameLayout.LayoutParams.WRAP_CONTENT);
-						FrameLayout mesLayout = new FrameLayout(mActivity);
-						mesLayout.setLayoutParams(xmParams);
 						View adView = null;
 						try {
 							// plaqueWorker.put runs after load() returns. If the SDK calls
@@ -265,7 +260,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 			} else {
 				// A new Dialog is built on each open and replaces the field. The dismiss listeners
 				// in the close paths act on whichever dialog was built last.
-				getDialog();
+				createDialog();
 				// If the ad view is missing, the dialog is still shown with no content view set.
 				if (adView != null) {
 					// Every loadIntersitial replaces this container, so each open fills the
@@ -290,7 +285,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
 					bt_close.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							VigameLog.d(TAG, "close is clicked");
 							adParam.setStatusClosed();
 							if (nativeExpressDialog != null) {
@@ -324,7 +319,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 	public void closeIntersitial(ADParam adParam) {
 	}
 
-	private void getDialog() {
+	private void createDialog() {
 		VigameLog.d(TAG, "loadIntersitial2");
 		int nExTheme = mActivity
 				.getResources()
@@ -414,10 +409,10 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
 
 					@Override
-					public void onAdFailed(String s) {
+					public void onAdFailed(String error) {
 						VigameLog.e(TAG, "native banner onAdFailed ");
-						if (s != null) {
-							VigameLog.e(TAG, "native banner onAdFailed " + s);
+						if (error != null) {
+							VigameLog.e(TAG, "native banner onAdFailed " + error);
 						}
 						ADManager.getInstance().onADTJ(bannerParam, 0, 0);
 					}
@@ -428,8 +423,8 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 					}
 
 					@Override
-					public void onAdLoaded(int p1) {
-						VigameLog.d(TAG, "native banner onAdLoaded size = " + p1);
+					public void onAdLoaded(int size) {
+						VigameLog.d(TAG, "native banner onAdLoaded size = " + size);
 						ADManager.getInstance().onADTJ(bannerParam, 0, 1);
 						try {
 							FrameLayout.LayoutParams mesParams = new FrameLayout.LayoutParams(
@@ -451,9 +446,10 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 									.getValue("height"));
 							mesParams.width = width;
 							mesParams.height = height;
-							// MATCH_PARENT is -1, so -1 by -1 means full width at a default height
-							// of 50dp.
-							if(mesParams.width == -1 && mesParams.height == -1){
+							// MATCH_PARENT by MATCH_PARENT (-1 by -1) means full width at a default
+							// height of 50dp.
+							if(mesParams.width == ViewGroup.LayoutParams.MATCH_PARENT
+									&& mesParams.height == ViewGroup.LayoutParams.MATCH_PARENT){
 								mesParams.height = dpToPx(50);
 							}
 							VigameLog.i(TAG, "x=" + x + " y=" + y + " width="
@@ -467,8 +463,8 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 									 ** 添加小米banner关闭按钮
 									 */
 									if (x == -1 && y == -1) {
-										View banner_close = new ImageView(mActivity);
-										((ImageView) banner_close).setImageResource(R.drawable.mi_banner_close);
+										ImageView banner_close = new ImageView(mActivity);
+										banner_close.setImageResource(R.drawable.mi_banner_close);
 										FrameLayout.LayoutParams btn_close_params = new FrameLayout.LayoutParams(dpToPx(20), dpToPx(20));
 										btn_close_params.gravity = Gravity.BOTTOM | Gravity.LEFT;
 										// A 25dp bottom margin lifts the 20dp close button above
@@ -544,10 +540,10 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
 
 				@Override
-				public void onAdFailed(String s) {
+				public void onAdFailed(String error) {
 					VigameLog.e(TAG, "native banner onAdFailed ");
-					if (s != null) {
-						VigameLog.e(TAG, "native banner onAdFailed " + s);
+					if (error != null) {
+						VigameLog.e(TAG, "native banner onAdFailed " + error);
 					}
 					adParam.setStatusLoadFail();
 					ADManager.getInstance().onADTJ(adParam, 0, 0);
@@ -559,8 +555,8 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 				}
 
 				@Override
-				public void onAdLoaded(int p1) {
-					VigameLog.d(TAG, "native banner onAdLoaded size = " + p1);
+				public void onAdLoaded(int size) {
+					VigameLog.d(TAG, "native banner onAdLoaded size = " + size);
 
 					FrameLayout mesLayout = new FrameLayout(mActivity);
 					try {
@@ -601,9 +597,6 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 		mesParams.width = width;
 		mesParams.height = height;
 		VigameLog.i(TAG, "x=" + x + " y=" + y + " width=" + width + " height" + height);
-
-		FrameLayout mesLayout = new FrameLayout(mActivity);
-		mesLayout.setLayoutParams(mesParams);
 
 		View view = msgViewMap.get(adParam.getId());
 		// Messages share canAddBanner with the banner, so closing the banner also stops message
@@ -660,7 +653,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 		window.getDecorView().setOnSystemUiVisibilityChangeListener(
 				new View.OnSystemUiVisibilityChangeListener() {
 					@Override
-					public void onSystemUiVisibilityChange(int paramInt) {
+					public void onSystemUiVisibilityChange(int visibility) {
 						window.getDecorView()
 								.setSystemUiVisibility(
 										View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
