@@ -13,11 +13,11 @@ public class MiInitUtil
      * Guards against calling MimoSdk.init more than once per process. It is never reset, even if
      * init fails.
      */
-    private static boolean canInitSDk = true;
+    private static boolean canInitSdk = true;
     /**
      * Set only by the success callback. Later callers use it to get success right away.
      */
-    private static boolean successFlag          = false;
+    private static boolean successFlag = false;
     /**
      * @desc: 初始化Mi SDK
      **/
@@ -27,9 +27,9 @@ public class MiInitUtil
             String appId = adSourceParam.getAppId();
             VigameLog.d( "MiInitUtil", "appId=" + appId );
             MimoSdk.setDebug( true );
-            if( canInitSDk )
+            if( canInitSdk )
             {
-                canInitSDk = false;
+                canInitSdk = false;
                 // Only the first caller's listener receives the SDK callbacks. Later callers are
                 // answered through the branches below.
                 MimoSdk.init( context, appId, "fake_app_key", "fake_app_token", new IMimoSdkListener() {

@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 final class MiSdkSupport {
     /** MiInitUtil and the SDK keep their state per process; each test starts as a new process. */
     static void freshProcess() throws Exception {
-        setStatic(MiInitUtil.class, "canInitSDk", true);
+        setStatic(MiInitUtil.class, "canInitSdk", true);
         setStatic(MiInitUtil.class, "successFlag", false);
         setStatic(MimoSdk.class, "sdkReady", false);
     }
