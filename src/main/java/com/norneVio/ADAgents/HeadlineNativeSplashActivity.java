@@ -45,7 +45,7 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
 
     // UI
     private TTCountDownView count_down_view;
-    private RelativeLayout tt_native_splash_bg, rootContanier;
+    private RelativeLayout tt_native_splash_bg, rootContainer;
     private ImageView imgLandscape, imgVertical, imgCheck, imgAppIcon;
     private TextView appName;
 
@@ -83,7 +83,7 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
 
         // init_ui
         tt_native_splash_bg = findViewById(R.id.tt_native_splash_bg);
-        rootContanier = findViewById(R.id.tt_root_view);
+        rootContainer = findViewById(R.id.tt_root_view);
         count_down_view = findViewById(R.id.countDownView);
         imgLandscape = findViewById(R.id.img_landscape_big);
         imgVertical = findViewById(R.id.img_vertical_big);
@@ -126,7 +126,7 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
             return;
         }
         //init
-        ADHeadLineAPI.getInstance().init(HeadlineNativeSplashActivity.this, mAppId);
+        ADHeadLineAPI.getInstance().init(this, mAppId);
 
         // A native ad cached for this param id is shown directly with its bitmap; otherwise a
         // fresh load is requested.
@@ -160,8 +160,8 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
                     .setNativeAdType(2);
         }
         AdSlot adSlot = adSlotBuilder.build();
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);
-        mTTAdNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(this);
+        adNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
             public void onError(int code, String msg) {
                 VigameLog.e(TAG, "load natvie splash Ad error.Msg=" + msg);
@@ -237,7 +237,7 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
         tt_native_splash_bg.setVisibility(View.INVISIBLE);
         // The whole root view is both the registered and the clickable view, so a tap anywhere
         // counts as an ad click.
-        ttNativeAd.registerViewForInteraction(rootContanier, rootContanier,
+        ttNativeAd.registerViewForInteraction(rootContainer, rootContainer,
                 new TTNativeAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, TTNativeAd ad) {
@@ -316,9 +316,7 @@ public class HeadlineNativeSplashActivity extends BaseSplashAgent {
             icon.draw(new Canvas(drawn));
             return drawn;
         }
-        BitmapDrawable bd = (BitmapDrawable) icon;
-        Bitmap bit = bd.getBitmap();
-        return bit;
+        return ((BitmapDrawable) icon).getBitmap();
     }
 
     // 应用名称信息
