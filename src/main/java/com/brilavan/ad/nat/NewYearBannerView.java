@@ -2,17 +2,15 @@ package com.brilavan.ad.nat;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -195,15 +193,11 @@ public class NewYearBannerView extends BaseNativeView {
     @Override
     protected void initView() {
         super.initView();
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics metrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(metrics);
-
         List<View> clickViews = new ArrayList<>();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
-        View layout1 = LayoutInflater.from(context).inflate(R.layout.native_newyear_banner, null);
-        addView(layout1, params);
+        View bannerLayout = LayoutInflater.from(context).inflate(R.layout.native_newyear_banner, null);
+        addView(bannerLayout, params);
 
         // An empty listener makes this view consume taps so they do not pass through to views
         // below the banner.
@@ -215,11 +209,11 @@ public class NewYearBannerView extends BaseNativeView {
         });
         dialogLayout = findViewById(R.id.dialog_layout);
         dialogButton = findViewById(R.id.dialog_btn);
-        TextView title = (TextView) findViewById(R.id.dialog_title);
-        TextView desc = (TextView) findViewById(R.id.dialog_text);
-        TextView btn = (TextView) findViewById(R.id.dialog_btn);
-        ImageView close = (ImageView) findViewById(R.id.close_view);
-        final FrameLayout mediaViewContainer = (FrameLayout) findViewById(R.id.fl_mediaViewContainer);
+        TextView title = findViewById(R.id.dialog_title);
+        TextView desc = findViewById(R.id.dialog_text);
+        TextView btn = findViewById(R.id.dialog_btn);
+        ImageView close = findViewById(R.id.close_view);
+        final FrameLayout mediaViewContainer = findViewById(R.id.fl_mediaViewContainer);
 
         ViewGroup.LayoutParams container_params = mediaViewContainer.getLayoutParams();
         // The media area is 16:9 against the banner height: with 100 dp converted to 300 px, the
@@ -374,7 +368,7 @@ public class NewYearBannerView extends BaseNativeView {
                 // One 1000 ms cycle swings the button through ±15 degrees three times and repeats
                 // until the banner leaves the window.
                 ObjectAnimator anim = ObjectAnimator.ofFloat(dialogButton, "rotation", 0, 15, 0, -15, 0, 15, 0, -15, 0, 15, 0, -15, 0);
-                anim.setRepeatCount(Animation.INFINITE);
+                anim.setRepeatCount(ValueAnimator.INFINITE);
                 set.setDuration(1000);
                 set.play(anim);
                 set.start();

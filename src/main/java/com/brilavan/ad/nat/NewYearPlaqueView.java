@@ -8,13 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -81,10 +79,7 @@ public class NewYearPlaqueView extends BaseNativeView {
         // example, "点击查看" becomes "点击\n查看". Any other length or substyle is returned unchanged,
         // and null stays null.
         if ((!TextUtils.isEmpty(textString)) && (textString.length() == 4) && (substyle == 16)) {
-            String temp = textString.substring(0, 2);
-            temp = temp + "\n";
-            temp = temp + textString.substring(2);
-            result = temp;
+            result = textString.substring(0, 2) + "\n" + textString.substring(2);
         } else {
             result = textString;
         }
@@ -102,17 +97,14 @@ public class NewYearPlaqueView extends BaseNativeView {
         }
 
         // 创建显示大图的ImageView
-        ImageView btbImage = new ImageView(context);
-        btbImage.setImageBitmap(bitmap);
-        btbImage.setId(R.id.img_big);
-
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
+        ImageView bigImage = new ImageView(context);
+        bigImage.setImageBitmap(bitmap);
+        bigImage.setId(R.id.img_big);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         setMediaBackground(mediaContainer, bitmap);
-        mediaContainer.addView(btbImage, params);
+        mediaContainer.addView(bigImage, params);
         setGGLogo(mediaContainer);
 
         // Setting imageLoaded before the pending check lets the re-entrant showAd call pass its
@@ -156,7 +148,7 @@ public class NewYearPlaqueView extends BaseNativeView {
 
                 loadPicture(url, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadSuccess(String s, Bitmap bitmap) {
+                    public void onLoadSuccess(String imgUrl, Bitmap bitmap) {
                         if (bitmap == null) {
                             LogUtil.i("NewYearPlaqueView", "load bgimg failed: bitmap is null");
                             layout.setBackgroundColor(Color.parseColor("#80000000"));
@@ -167,8 +159,8 @@ public class NewYearPlaqueView extends BaseNativeView {
                     }
 
                     @Override
-                    public void onLoadFail(String s, String s1) {
-                        LogUtil.i("NewYearPlaqueView", "load bgimg failed: " + s1);
+                    public void onLoadFail(String imgUrl, String reason) {
+                        LogUtil.i("NewYearPlaqueView", "load bgimg failed: " + reason);
                         layout.setBackgroundColor(Color.parseColor("#80000000"));
                     }
 
@@ -214,10 +206,6 @@ public class NewYearPlaqueView extends BaseNativeView {
 
     @Override
     protected void createView() {
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics dm = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(dm);
-
         substyle = param.getSubstyle();
         // Any substyle other than 17 falls back to the substyle 16 layout.
         if (substyle == 16) {
@@ -271,8 +259,8 @@ public class NewYearPlaqueView extends BaseNativeView {
                 if (!TextUtils.isEmpty(imageUrl)) {
                     loadPicture(imageUrl, new NewPictureLoader.PictureBitmapListener() {
                         @Override
-                        public void onLoadSuccess(String s, Bitmap bitmap) {
-                            LogUtil.i("NewYearPlaqueView", "load img Success url:" + s);
+                        public void onLoadSuccess(String imgUrl, Bitmap bitmap) {
+                            LogUtil.i("NewYearPlaqueView", "load img Success url:" + imgUrl);
                             // The downloaded bitmap is cached on the ad data, so a later
                             // createView takes the getBigBitmap() branch without downloading
                             // again.
@@ -281,10 +269,10 @@ public class NewYearPlaqueView extends BaseNativeView {
                         }
 
                         @Override
-                        public void onLoadFail(String s, String s1) {
-                            LogUtil.i("NewYearPlaqueView", "load img failed: " + s1);
+                        public void onLoadFail(String imgUrl, String reason) {
+                            LogUtil.i("NewYearPlaqueView", "load img failed: " + reason);
                             imageLoaded = false;
-                            param.openFail("-13", s1, "", "");
+                            param.openFail("-13", reason, "", "");
                         }
 
                     });
@@ -307,11 +295,11 @@ public class NewYearPlaqueView extends BaseNativeView {
             // not change when there is no description.
             dialogText.setVisibility(INVISIBLE);
         }
-        String aboveTest = data.getButtonText();
-        if (TextUtils.isEmpty(aboveTest)) {
-            aboveTest = "点击查看";
+        String buttonText = data.getButtonText();
+        if (TextUtils.isEmpty(buttonText)) {
+            buttonText = "点击查看";
         }
-        dialogBtn.setText(formatText(aboveTest));
+        dialogBtn.setText(formatText(buttonText));
         clickViews.add(dialogBtn);
 
         // Only some layouts have a title view, so the title is set and made clickable only when it
@@ -353,12 +341,12 @@ public class NewYearPlaqueView extends BaseNativeView {
             }
 
             @Override
-            public void downloadActive(int i) {
+            public void downloadActive(int percent) {
 
             }
 
             @Override
-            public void downloadFailed(int i, String s) {
+            public void downloadFailed(int percent, String des) {
                 if (!TextUtils.isEmpty(data.getButtonText())) {
                     if (dialogBtn != null) {
                         dialogBtn.setText(formatText(data.getButtonText()));
@@ -381,7 +369,6 @@ public class NewYearPlaqueView extends BaseNativeView {
 
                 int newWidth = view.getWidth();
                 int newHeight = view.getHeight();
-                ViewGroup.LayoutParams layoutParams1 = dialogText.getLayoutParams();
                 if (newWidth < width || newHeight < height) {
                     layoutParams.width = width;
                     layoutParams.height = height;
@@ -457,12 +444,12 @@ public class NewYearPlaqueView extends BaseNativeView {
                 } else {
                     closeView.setVisibility(VISIBLE);
                 }
-                View boView = dialogLayout.findViewById(R.id.btn_layout);
+                View buttonLayout = dialogLayout.findViewById(R.id.btn_layout);
                 AnimatorSet btnAnimatorSet = new AnimatorSet();
                 // The button area pulses from scale 1.0 down to 0.8 and back over 1000 ms, and
                 // repeats forever because each animator's repeat count is INFINITE.
-                ObjectAnimator animatorX = ObjectAnimator.ofFloat(boView, "scaleX", 1.0f, 0.8f, 1.0f);
-                ObjectAnimator animatorY = ObjectAnimator.ofFloat(boView, "scaleY", 1.0f, 0.8f, 1.0f);
+                ObjectAnimator animatorX = ObjectAnimator.ofFloat(buttonLayout, "scaleX", 1.0f, 0.8f, 1.0f);
+                ObjectAnimator animatorY = ObjectAnimator.ofFloat(buttonLayout, "scaleY", 1.0f, 0.8f, 1.0f);
                 animatorX.setRepeatCount(ValueAnimator.INFINITE);
                 animatorY.setRepeatCount(ValueAnimator.INFINITE);
                 btnAnimatorSet.setDuration(1000);
