@@ -321,12 +321,12 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
 	private void createDialog() {
 		VigameLog.d(TAG, "loadIntersitial2");
-		int nExTheme = mActivity
+		int dialogTheme = mActivity
 				.getResources()
 				.getIdentifier("Mi_NativeExpressDialog", "style", mActivity.getPackageName());
 		// 对话框属性
 		nativeExpressDialog = new Dialog(mActivity,
-				nExTheme);
+				dialogTheme);
 		// Back can't dismiss the dialog, so it closes only through the close button or the SDK's
 		// dismiss callback.
 		nativeExpressDialog.setCancelable(false);// 控制是否可以点击back关闭窗口
