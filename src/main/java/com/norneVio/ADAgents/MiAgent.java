@@ -182,7 +182,8 @@ public class MiAgent extends BaseADAgent implements Runnable {
                             // Restores full-screen system UI after the interstitial closes. The
                             // value 8 is passed as it stands on API levels 12 to 18, and
                             // immersive-sticky flags are used from API 19 on.
-                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
+                                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                                 View v = mActivity.getWindow().getDecorView();
                                 v.setSystemUiVisibility(8);
                             }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
